@@ -355,6 +355,7 @@ public class ImagePagerActivity extends AutoLayoutActivity
 		inflater = LayoutInflater.from(this);
 		hackyview = inflater.inflate(R.layout.image_detail_hackypagerview, null);
 		holder.image1 = (PhotoView) hackyview.findViewById(R.id.photoview);
+		holder.image1.setOnClickListener(v -> showOrHide());
 		holder.image2 = (ImageView)hackyview.findViewById(R.id.hackyvideoicon);
 		hackyview.setTag(holder);
 		

@@ -34,7 +34,7 @@ public class MainActivity extends AutoLayoutActivity{
     private SharedPreferences mPreferences;
 
     /**
-     * Both callbacks act only on request code 200; the request started in onResume uses 100.
+     * Both callbacks act on request code 200, the code of the request started in onResume.
      */
     private PermissionListener listener = new PermissionListener() {
 
@@ -100,9 +100,9 @@ public class MainActivity extends AutoLayoutActivity{
 		// the current network.
 		ipId = WifiStateReceiver.getIpAddress(this);
 		super.onResume();
-        // Runs on every resume, asking for storage write access under request code 100.
+        // Runs on every resume, asking for storage write access under request code 200.
         AndPermission.with(this)
-	             .requestCode(100)
+	             .requestCode(200)
 	             .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 	             .rationale(new RationaleListener() {
 	            	 
@@ -165,13 +165,13 @@ public class MainActivity extends AutoLayoutActivity{
             // Flips between icon sets 1 and 2; any other value changes nothing.
             if(languageSelect==1)
             {
-            	mPreferences.edit().putInt("language", 2);
+            	mPreferences.edit().putInt("language", 2).apply();
         		languageSelect = mPreferences.getInt("language", 2); 	
         		mHelpIv.setImageResource(R.mipmap.helpc_nor);
             	mStartIv.setImageResource(R.mipmap.startc_nor);
             	mLanguageIv.setImageResource(R.mipmap.switchlanch_sel);
              } else if(languageSelect==2){
-            	 mPreferences.edit().putInt("language", 1);
+            	 mPreferences.edit().putInt("language", 1).apply();
          		 languageSelect = mPreferences.getInt("language", 1); 
                  mHelpIv.setImageResource(R.mipmap.help_nor);
             	 mStartIv.setImageResource(R.mipmap.start_nor);

@@ -173,10 +173,10 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
         });
 
 
-        // Requests storage write access with request code 100. The rationale dialog either resumes
+        // Requests storage write access with request code 200, the code the listener acts on. The rationale dialog either resumes
         // or cancels the request.
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(200)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .rationale(new RationaleListener() {
                     @Override
@@ -441,6 +441,7 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
         inputName = (EditText) findViewById(R.id.inputName);
         mWifiName = (TextView) findViewById(R.id.wifiname);
         mListView = (ListView) findViewById(R.id.channeList); //换信道
+        mListView.setOnItemClickListener(this);
         mTextView = (TextView) findViewById(R.id.textView);
         mMovjar_iv = (ImageView) findViewById(R.id.movja_viewr);
         mMovja_iv = (ImageView) findViewById(R.id.movja_view);
