@@ -142,7 +142,7 @@ public class Accelerate implements SensorEventListener {
 							forword_back=191;
 
 						}else if(speed==30){
-							forword_back=90;
+							forword_back=165;
 						}
 
 					} else if (yGravity <= -1 && yGravity >=-MAX_ANGLE) {
@@ -164,9 +164,9 @@ public class Accelerate implements SensorEventListener {
 						y = ((float) (size - show1.radius) / 2) * (yGravity - 1)/(MAX_ANGLE-1)+ (size - show1.radius) / 2;
 						forword_back = (int) ((float) (128) *  (1 - fba)/(MAX_ANGLE-1)+ 128);
 						if (speed == 60) {
-							forword_back = (int) ((float) (38) * (1 - fba)/(MAX_ANGLE-1) + 128);
+							forword_back = (int) ((float) (63) * (1 - fba)/(MAX_ANGLE-1) + 128);
 						}else if(speed==30){
-							forword_back = (int) ((float) (63) *  (1 - fba)/(MAX_ANGLE-1)+ 128);
+							forword_back = (int) ((float) (38) *  (1 - fba)/(MAX_ANGLE-1)+ 128);
 						}
 					} else if (yGravity > MAX_ANGLE) {
 						y = (size - show1.radius);
@@ -174,7 +174,7 @@ public class Accelerate implements SensorEventListener {
 						if(speed==60){
 							forword_back=65;
 						}else if(speed==30){
-							forword_back=165;
+							forword_back=90;
 						}
 					}
 
@@ -185,7 +185,7 @@ public class Accelerate implements SensorEventListener {
 						if (speed == 60) {
 							left_right = 65;
 						} else if (speed == 30) {
-							left_right = 165;
+							left_right = 90;
 						}
 					} else if (xGravity <= -1&& xGravity >=-MAX_ANGLE ) {
 						x = -((float) (size - show1.radius) / 2) * (1 + xGravity)/ (1 - MAX_ANGLE)+ (size - show1.radius) / 2;
@@ -217,7 +217,7 @@ public class Accelerate implements SensorEventListener {
 						if (speed == 60) {
 							left_right = 191;
 						}else if(speed==30){
-							left_right = 90;
+							left_right = 165;
 						}
 					}
 

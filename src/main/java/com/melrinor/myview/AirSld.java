@@ -421,7 +421,7 @@ public class AirSld extends View {
 			if (speed == 60) {
 				elev = 65;
 			} else if (speed == 30) {
-				elev = 165;
+				elev = 90;
 			}
 		}
 	}
@@ -485,7 +485,7 @@ public class AirSld extends View {
 			if (speed == 60) {
 				aile = 191;
 			} else if (speed == 30) {
-				aile = 90;
+				aile = 165;
 			} else {
 				aile = MAXVALUE;
 			}
