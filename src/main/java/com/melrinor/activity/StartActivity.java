@@ -173,8 +173,8 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
         });
 
 
-        // Requests storage write access with request code 200, the code the listener acts on. The rationale dialog either resumes
-        // or cancels the request.
+        // Requests storage write access with request code 200, the code the listener acts on. The
+        // rationale dialog either resumes or cancels the request.
         AndPermission.with(this)
                 .requestCode(200)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
