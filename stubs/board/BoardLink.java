@@ -44,6 +44,9 @@ public final class BoardLink {
                     } catch (IOException e) {
                         break;
                     }
+                    if (!open) {
+                        break;
+                    }
                     byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
                     if (data.length >= 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8) {
                         receiver.onFrame(data);

@@ -217,6 +217,8 @@ public class IjkStartActivityTest {
 
         click(R.id.setting);
         assertEquals(View.VISIBLE, act.findViewById(R.id.right_ll).getVisibility());
+        click(R.id.wifiname);
+        click(R.id.textView);
         click(R.id.setting);
         assertEquals(View.GONE, act.findViewById(R.id.right_ll).getVisibility());
         click(R.id.file);

@@ -54,7 +54,7 @@ import java.util.TimerTask;
  * handles photo and video capture started by button or by guest gestures.
  */
 public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.LogicWiFiInterface,
-        AdapterView.OnItemClickListener, lgHwEncoder.lgHwEncoderInterface {
+        AdapterView.OnItemClickListener, View.OnClickListener, lgHwEncoder.lgHwEncoderInterface {
 
     private static final int BG = 0x1111;
     public int mImageId;
@@ -443,6 +443,8 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
         mListView = (ListView) findViewById(R.id.channeList); //换信道
         mListView.setOnItemClickListener(this);
         mTextView = (TextView) findViewById(R.id.textView);
+        mWifiName.setOnClickListener(this);
+        mTextView.setOnClickListener(this);
         mMovjar_iv = (ImageView) findViewById(R.id.movja_viewr);
         mMovja_iv = (ImageView) findViewById(R.id.movja_view);
         tra_sub = (ImageView) findViewById(R.id.tra_sub);
