@@ -146,6 +146,9 @@ public class BrowserTest {
         ImagePagerActivity photos = open(true, 1);
         page(photos.findViewById(R.id.pager), 2);
         assertShared(photos, photo[0], "image/*");
+        ImagePagerActivity byDefault = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent().putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, 1)).setup().get();
+        assertShared(byDefault, photo[1], "image/*");
 
         ImagePagerActivity videos = open(false, 1);
         assertShared(videos, video[1], "video/*");

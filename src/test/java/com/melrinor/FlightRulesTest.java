@@ -109,7 +109,9 @@ public class FlightRulesTest {
     @Test
     public void leftStickThrottleStaysWhereReleasedAndRudderRecentres() throws Exception {
         AirSld s = stick(2, 30);
-        assertEquals(0, s.thro);
+        drag(s, 120, 24, 120, 0);
+        touch(s, MotionEvent.ACTION_UP, 120, 0);
+        assertEquals("a press off the ball moves nothing", 0, s.thro);
         drag(s, 120, 216, 120, 0);
         assertEquals(255, s.thro);
         touch(s, MotionEvent.ACTION_UP, 120, 0);

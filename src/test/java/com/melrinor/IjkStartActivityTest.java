@@ -180,8 +180,15 @@ public class IjkStartActivityTest {
         click(R.id.nohead);
         assertEquals(0x50, flags());
         click(R.id.nohead);
+        long rolled = System.currentTimeMillis();
         click(R.id.roll);
-        assertEquals(0x48, flags());
+        click(R.id.roll);
+        assertEquals(0x40, flags());
+        Thread.sleep(1500);
+        click(R.id.roll);
+        Thread.sleep(Math.max(0, rolled + 3300 - System.currentTimeMillis()));
+        idle();
+        assertEquals("the first roll's timer was stopped", 0x48, flags());
         waitFor("roll timer", () -> !IjkStartActivity.rollBool);
         assertEquals(0x40, flags());
         assertEquals(R.mipmap.roll_nor, icon(R.id.roll));
@@ -261,6 +268,21 @@ public class IjkStartActivityTest {
         idle();
         assertEquals(View.GONE, label.getVisibility());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp4.getAbsolutePath()));
+
+        clear(videos);
+        assertTrue(videos.delete());
+        click(R.id.video);
+        idle();
+        assertEquals("a recording that fails to start", View.GONE, label.getVisibility());
+        assertEquals(R.mipmap.video_nor, icon(R.id.video));
+        assertTrue(videos.mkdirs());
+
+        gesture(LogicGuest.GUEST_YES);
+        screen.pause().stop().destroy();
+        screen = null;
+        Thread.sleep(3500);
+        idle();
+        assertEquals("no photo after the screen is gone", 2, photos.list().length);
     }
 
     // R5

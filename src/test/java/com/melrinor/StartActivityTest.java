@@ -193,6 +193,7 @@ public class StartActivityTest {
     @Test
     public void f2_onSendsSticksAndTrimsEvery40msOnlyOnceTheBoardSendsFrames() throws Exception {
         click(R.id.on);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.package3).getVisibility());
         assertTrue("nothing before a board frame", board.silentFor(300));
         // Left stick full right: rudd 255 (+5 trim, clamped to 255), thro 128; elev trim +10.
         drag(StartActivity.show1, 120, 216, 240, 120);
@@ -248,7 +249,9 @@ public class StartActivityTest {
     public void f5_altitudeHoldHeadlessAndRollSetTheirFlags() throws Exception {
         click(R.id.on);
         click(R.id.hide);
-        assertEquals(0x40, StartActivity.newtargets[5]);
+        click(R.id.on);
+        click(R.id.on);
+        assertEquals("hide outlasts sending off and on", 0x40, StartActivity.newtargets[5]);
         assertEquals(128, StartActivity.show1.thro);
         drag(StartActivity.show1, 120, 120, 120, 0);
         touch(StartActivity.show1, MotionEvent.ACTION_UP, 120, 0);
@@ -336,6 +339,8 @@ public class StartActivityTest {
         board.sendFrame(64, 48);
         await("connected", 3000, () -> LogicWiFi.getInstance().IsConnect() == 1);
         click(R.id.video);
+        idleFor(1000);
+        assertFalse("gesture detection stays off", (Boolean) field(LogicGuest.getInstance(), "started"));
         TextView time = a.findViewById(R.id.record_tv);
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals(1, files(videos, ".mp4").length);
@@ -353,6 +358,12 @@ public class StartActivityTest {
         assertTrue("time label counted up", counted);
         await("label hidden", 1000, () -> time.getVisibility() == View.GONE);
         assertTrue(video.length() > 8 + BoardPlayer.jpeg(64, 48).length);
+
+        click(R.id.video);
+        start.pause().resume();
+        assertEquals(0, LogicWiFi.getInstance().RecordState());
+        click(R.id.video);
+        assertEquals("a tap after pause and resume records again", 2, LogicWiFi.getInstance().RecordState());
     }
 
     @Test

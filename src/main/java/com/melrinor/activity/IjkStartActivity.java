@@ -367,8 +367,9 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
 
     // 开始 发送数据
     private void startsendMsg() {
-        // 清空复位位
-        newtargets[5] = 0x00;
+        // 清空复位位: the pulse bits. Hide (0x40) and nohead (0x10) stay, as their buttons still
+        // show them on.
+        newtargets[5] &= (byte) 0x50;
         timersend = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -432,9 +433,11 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     newtargets[1] = (byte) (int) mTrackView.getTrackValueX();
                     newtargets[2] = (byte) (int) mTrackView.getTrackValueY();
                 }
-                // 校验值
-                newtargets[6] = (byte) (newtargets[1] ^ newtargets[2] ^ newtargets[3] ^ newtargets[4] ^ newtargets[5]);
-                mVideoView.sendRtcpRrData(newtargets);
+                // 校验值, on a copy, so a flag that a button changes meanwhile cannot split it
+                // from its frame.
+                byte[] frame = newtargets.clone();
+                frame[6] = (byte) (frame[1] ^ frame[2] ^ frame[3] ^ frame[4] ^ frame[5]);
+                mVideoView.sendRtcpRrData(frame);
             }
         };
         // No initial delay, then every 40 ms, which is 25 frames per second. The task runs on the
@@ -510,6 +513,14 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 Handler handler = new Handler(IjkStartActivity.this.getMainLooper());
                 handler.post(new Runnable() {
                     public void run() {
+                        if (resultCode != 0) {
+                            // An error or the end of a recording, the stop at one hour included,
+                            // stops the record timer and resets the icon and label.
+                            StopTimerTask();
+                            mRecord.setImageResource(R.mipmap.video_nor);
+                            record_time.setVisibility(View.GONE);
+                            record_time.setText("00:00");
+                        }
                         if (resultCode < 0) {
                             recording = false;
                             CusToast.showToast("录像发生错误");
@@ -594,8 +605,13 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     @Override
     protected void onDestroy() {
         IjkMediaPlayer.native_profileEnd();
-        // Stops the send timer so it no longer pushes frames through the view during teardown.
+        // Stops the send, record, gesture and roll timers so they no longer post to this screen.
         stopSendMsg();
+        StopTimerTask();
+        closeTakePhotoTime();
+        if (turnuptimer != null) {
+            turnuptimer.cancel();
+        }
         if(updateManager != null)
             updateManager.closeUpDate();
         super.onDestroy();
@@ -883,6 +899,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     show2.setVisibility(View.VISIBLE);
                     package1.setVisibility(View.VISIBLE);
                     package2.setVisibility(View.VISIBLE);
+                    package3.setVisibility(View.VISIBLE);
                     package4.setVisibility(View.VISIBLE);
                     mOn_img.setImageResource(R.mipmap.btn_on);
                     mRoll_img.setVisibility(View.VISIBLE);
@@ -1008,8 +1025,8 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     mRoll_img.setImageResource(R.mipmap.roll_sel);
                     StartTurnupTimer();
                 } else {
-                    rollBool = false;
                     StopTurnupTimer();
+                    rollBool = false;
                     newtargets[5] &= (byte) 0xf7;
                     mRoll_img.setImageResource(R.mipmap.roll_nor);
                 }

@@ -117,8 +117,8 @@ public class ImagePagerActivity extends AutoLayoutActivity
 
 	}
 
-	// Back closes the screen; share sends the video path in video mode, otherwise the current
-	// photo path.
+	// Back closes the screen; share sends the video path in video mode, otherwise (or when the
+	// entry has no video) the current photo path.
 	public void onHackyClick(View view){
 	    String sharedpath;
 		switch (view.getId()) {
@@ -126,12 +126,11 @@ public class ImagePagerActivity extends AutoLayoutActivity
 			finish();
 			break;
 		case R.id.systemshared:
-			if(modechose) {
+			if(modechose && videoabspath != null) {
 				sharedpath = videoabspath;
 			} else{
 				sharedpath = urls.get(currentposition).getPhotoPath();
 			}
-			// shareMsg calls substring on the path, so a null path throws here.
 			ImagePagerActivity.shareMsg(ImagePagerActivity.this,null, null, null, sharedpath);
 			break;
 		default:

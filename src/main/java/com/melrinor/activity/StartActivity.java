@@ -242,7 +242,7 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
             } else {
                 int id = setImageChange();
                 if (id == 1) {
-                    x = 1080;
+                    x = 1280;
                     y = 720;
                 } else if (id == 2) {
                     x = 1920;
@@ -400,7 +400,10 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            logicGuest.startGuest();
+            // Only while gesture detection is switched on.
+            if (vgaBool) {
+                logicGuest.startGuest();
+            }
         }
     };
 
@@ -426,7 +429,7 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
                     break;
 
                 case VEDIO:
-                    // Restarts detection 1 s after a recording toggle.
+                    // Restarts detection 1 s after a recording toggle, if it is switched on.
                     new Handler().postDelayed(runnable, 1000);
 
 
@@ -596,9 +599,10 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
     }
 
     private void startsendMsg() {
-        // All flag bits are cleared each time sending starts, so a pulse still set when sending
-        // stopped is not sent again.
-        newtargets[5] = 0;
+        // The pulse bits are cleared each time sending starts, so a pulse still set when sending
+        // stopped is not sent again. Hide (0x40) and nohead (0x10) stay, as their buttons still
+        // show them on.
+        newtargets[5] &= 0x50;
         timersend = new Timer();
         timersend.schedule(new TimerTask() {
             @Override
@@ -662,12 +666,14 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
 
                     // Byte 6 is the XOR of bytes 1 to 5, so it has to be computed after every
                     // override of bytes 1 and 2 above. Example: 0x80 ^ 0x80 ^ 0x00 ^ 0x80 ^ 0x00 =
-                    // 0x80.
-                    newtargets[6] = (byte) ((newtargets[1] ^ newtargets[2] ^ newtargets[3] ^ newtargets[4] ^ newtargets[5]) & 0xff);
+                    // 0x80. It is computed on a copy, so a flag that a button changes meanwhile
+                    // cannot split it from its frame.
+                    byte[] frame = newtargets.clone();
+                    frame[6] = (byte) ((frame[1] ^ frame[2] ^ frame[3] ^ frame[4] ^ frame[5]) & 0xff);
                     //Send Data
                     if ((mLogicWiFi.Protocol() == 3 && mLogicWiFi.IsCtrlPrivilege()) || mLogicWiFi.Protocol() < 3) {
                         mLogicWiFi.EnableSendData = true;
-                        mLogicWiFi.SendCtrlData(newtargets, newtargets.length);
+                        mLogicWiFi.SendCtrlData(frame, frame.length);
                     } else {
                         mLogicWiFi.EnableSendData = false;
                     }
@@ -826,6 +832,7 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
                     show2.setVisibility(View.VISIBLE);
                     package1.setVisibility(View.VISIBLE);
                     package2.setVisibility(View.VISIBLE);
+                    package3.setVisibility(View.VISIBLE);
                     package4.setVisibility(View.VISIBLE);
                     mOn_img.setImageResource(R.mipmap.btn_on);
                     mRoll_img.setVisibility(View.VISIBLE);
@@ -900,8 +907,8 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
                     StartTurnupTimer();
 
                 } else {
-                    rollBool =false;
                     StopTurnupTimer ();
+                    rollBool =false;
                     newtargets[5] &= 0xf7;
                     mRoll_img.setImageResource(R.mipmap.roll_nor);
                 }
@@ -1033,7 +1040,7 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
                     } else {
                         int id = setImageChange();
                         if (id == 1) {
-                            x = 1080;
+                            x = 1280;
                             y = 720;
                         } else if (id == 2) {
                             x = 1920;
@@ -1170,19 +1177,21 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
     @Override
     protected void onPause() {
 
-        // Any nonzero RecordState stops phone and SD recording, resets the record label and stops
-        // the record timer.
+        // Any nonzero RecordState stops phone and SD recording and the encoder, resets the record
+        // button and label and stops the record timer.
         if (mLogicWiFi.RecordState() != 0) {
 
             MyApplication.playSound(3,0);
 
+            RecButFlag = false;
             mLogicWiFi.StopRecord();  // 停止手机录像。
             mLogicWiFi.StopSdCarRecord();  // 停止SD卡录像
+            video_view.stopHwEncoder();
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mRecord.setBackgroundResource(R.mipmap.video_nor);
+                    mRecord.setImageResource(R.mipmap.video_nor);
                     record_time.setVisibility(View.GONE);
                     record_time.setText("00:00");
                     record_time.setVisibility(View.GONE);
@@ -1305,6 +1314,10 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
     @Override
     protected void onDestroy() {
         stopSendMsg();
+        closeTakePhotoTime();
+        if (turnuptimer != null) {
+            turnuptimer.cancel();
+        }
         mLogicWiFi.StopPlay();
         logicGuest.stopGuest();
         mLogicWiFi.Interface = null;

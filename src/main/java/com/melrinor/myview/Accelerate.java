@@ -136,7 +136,7 @@ public class Accelerate implements SensorEventListener {
 
 					if (yGravity < -MAX_ANGLE) {
 						Log.e("--------->9.8", "fba----->" + yGravity);
-						y = show1.radius / 2;
+						y = 0;
 						forword_back = 255;
 						if(speed==60){
 							forword_back=191;

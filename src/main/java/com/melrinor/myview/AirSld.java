@@ -226,10 +226,16 @@ public class AirSld extends View {
 						}
 						break;
 					case MotionEvent.ACTION_UP:
-						// 摸屏事件松开release
-						SldLoop.sendEmptyMessage(3);
+						// 摸屏事件松开release, only of a ball that was grabbed.
+						if (touching) {
+							touching = false;
+							SldLoop.sendEmptyMessage(3);
+						}
 						break;
 					case MotionEvent.ACTION_MOVE: // 触摸事件移动
+						if (!touching) {
+							break;
+						}
 						SldLoop.sendEmptyMessage(2);
 						// This checks aile/elev as computed by earlier moves, because this event's
 						// move() runs later on the handler thread. The full range is checked
