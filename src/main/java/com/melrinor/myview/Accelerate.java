@@ -146,27 +146,27 @@ public class Accelerate implements SensorEventListener {
 						}
 
 					} else if (yGravity <= -1 && yGravity >=-MAX_ANGLE) {
-						y = -((float) (size - show1.radius) / 2) * (1 + yGravity)/(1-MAX_ANGLE)+ (size - show1.radius) / 2;
+						y = -((size - show1.radius) / 2) * (1 + yGravity)/(1-MAX_ANGLE)+ (size - show1.radius) / 2;
 						// Uses the unrounded fba, so the output can differ slightly from the
 						// rounded range test. Full speed with fba = -5: 127 * (-4) / (-8) + 128 =
 						// 191.5, cast to 191. Here y is half the centre offset.
-						forword_back = (int) ((float) (127) * (1 + fba)/(1 - MAX_ANGLE)+ 128);
+						forword_back = (int) (127 * (1 + fba)/(1 - MAX_ANGLE)+ 128);
 						if (speed == 60) {
-							forword_back = (int) ((float) (63) * (1 + fba)/(1 - MAX_ANGLE)+ 128);
+							forword_back = (int) (63 * (1 + fba)/(1 - MAX_ANGLE)+ 128);
 						}else if(speed==30){
-							forword_back = (int) ((float) (37) *(1 + fba)/(1 - MAX_ANGLE)+ 128);
+							forword_back = (int) (37 *(1 + fba)/(1 - MAX_ANGLE)+ 128);
 						}
 
 					} else if (-1 < yGravity && yGravity < 1) {
 						y = (size - show1.radius) / 2 ;//回到中间
 						forword_back = 128;
 					} else if (yGravity >= 1 && yGravity <=MAX_ANGLE) {
-						y = ((float) (size - show1.radius) / 2) * (yGravity - 1)/(MAX_ANGLE-1)+ (size - show1.radius) / 2;
-						forword_back = (int) ((float) (128) *  (1 - fba)/(MAX_ANGLE-1)+ 128);
+						y = ((size - show1.radius) / 2) * (yGravity - 1)/(MAX_ANGLE-1)+ (size - show1.radius) / 2;
+						forword_back = (int) (128 *  (1 - fba)/(MAX_ANGLE-1)+ 128);
 						if (speed == 60) {
-							forword_back = (int) ((float) (63) * (1 - fba)/(MAX_ANGLE-1) + 128);
+							forword_back = (int) (63 * (1 - fba)/(MAX_ANGLE-1) + 128);
 						}else if(speed==30){
-							forword_back = (int) ((float) (38) *  (1 - fba)/(MAX_ANGLE-1)+ 128);
+							forword_back = (int) (38 *  (1 - fba)/(MAX_ANGLE-1)+ 128);
 						}
 					} else if (yGravity > MAX_ANGLE) {
 						y = (size - show1.radius);
@@ -188,27 +188,27 @@ public class Accelerate implements SensorEventListener {
 							left_right = 90;
 						}
 					} else if (xGravity <= -1&& xGravity >=-MAX_ANGLE ) {
-						x = -((float) (size - show1.radius) / 2) * (1 + xGravity)/ (1 - MAX_ANGLE)+ (size - show1.radius) / 2;
+						x = -((size - show1.radius) / 2) * (1 + xGravity)/ (1 - MAX_ANGLE)+ (size - show1.radius) / 2;
 						// Maps lra -9..-1 onto 0..128; for example, lra = -5 gives 128 * 4 / 8 =
 						// 64.
-						left_right = (int) ((float) (128) * (MAX_ANGLE + lra)/ (MAX_ANGLE - 1));
+						left_right = (int) (128 * (MAX_ANGLE + lra)/ (MAX_ANGLE - 1));
 						if (speed == 60) {
-							left_right = (int) ((float) (63) * (MAX_ANGLE + lra)/ (MAX_ANGLE - 1) + 65);
+							left_right = (int) (63 * (MAX_ANGLE + lra)/ (MAX_ANGLE - 1) + 65);
 						}else if(speed==30){
-							left_right = (int) ((float) (38) * (MAX_ANGLE + lra)/ (MAX_ANGLE - 1) + 90);
+							left_right = (int) (38 * (MAX_ANGLE + lra)/ (MAX_ANGLE - 1) + 90);
 						}
 
 					} else if (-1 < xGravity && xGravity < 1) {
 						x = (size - show1.radius) / 2;
 						left_right = 128;
 					} else if (xGravity >= 1 && xGravity <= MAX_ANGLE) {
-						x = ((float) (size - show1.radius) / 2) * (xGravity - 1)/ (MAX_ANGLE - 1)+ (size - show1.radius) / 2;
+						x = ((size - show1.radius) / 2) * (xGravity - 1)/ (MAX_ANGLE - 1)+ (size - show1.radius) / 2;
 						// Maps lra 1..9 onto 128..255.
-						left_right = (int) ((float) (127) * (lra - 1)/ (MAX_ANGLE - 1)+ 128);
+						left_right = (int) (127 * (lra - 1)/ (MAX_ANGLE - 1)+ 128);
 						if (speed == 60) {
-							left_right = (int) ((float) (63) *  (lra - 1)/(MAX_ANGLE - 1)+ 128);
+							left_right = (int) (63 *  (lra - 1)/(MAX_ANGLE - 1)+ 128);
 						}else if(speed==30){
-							left_right = (int) ((float) (37) *  (lra - 1)/(MAX_ANGLE - 1)+ 128);
+							left_right = (int) (37 *  (lra - 1)/(MAX_ANGLE - 1)+ 128);
 						}
 
 					} else if (xGravity > MAX_ANGLE) {

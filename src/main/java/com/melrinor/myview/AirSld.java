@@ -126,14 +126,14 @@ public class AirSld extends View {
 	// 越界时发送翻滚指令，并记录越界方向，300ms后复位
 	private void turnRoll(int max, int min) {
 		if (IjkStartActivity.rollBool&&MainActivity.ipId==1) {
-			if (IjkStartActivity.boardId == -113) {
+			if (IjkStartActivity.boardId == (byte) 0x8f) {
 				setMinMaxValue(max, min);
 			} else {
 				aileTag = 0;
 			}
 				// Bit 3 of newtargets[5] carries the roll request. Masking with 0xf7 clears only
 				// that bit, 300 ms later.
-				IjkStartActivity.newtargets[5] |= (char) (0x01<<3);
+				IjkStartActivity.newtargets[5] |= 0x01 << 3;
 			// Cleared so that a roll fires only once until rollBool is set again.
 			IjkStartActivity.rollBool = false;
 			Runnable rollRunable = new Runnable() {
@@ -157,7 +157,7 @@ public class AirSld extends View {
 			} else {
 				aileTag = 0;
 			}
-			StartActivity.newtargets[5] |= (char) (0x01<<3);
+			StartActivity.newtargets[5] |= 0x01 << 3;
 			StartActivity.rollBool = false;
 			Runnable rollRunable = new Runnable() {
 
@@ -411,12 +411,12 @@ public class AirSld extends View {
 		if (strightY) {
 			// Inverted mapping: the top edge gives MAXVALUE and the bottom edge gives 0. Centre
 			// 270 gives 255 * 216 / 432 = 127.5, which rounds to 128.
-			elev = Math.round((float) ((MAXVALUE * (middleY - bigDiamSubSmallR) / (smallR - bigDiamSubSmallR))));
+			elev = Math.round(MAXVALUE * (middleY - bigDiamSubSmallR) / (smallR - bigDiamSubSmallR));
 			if (speed == 60) {
-				elev = Math.round((float) (126 * ((middleY - bigDiamSubSmallR) / (smallR - bigDiamSubSmallR)) + 65));
+				elev = Math.round(126 * ((middleY - bigDiamSubSmallR) / (smallR - bigDiamSubSmallR)) + 65);
 			} else if (speed == 30) {
-				elev = Math.round((float) (75 * (middleY - bigDiamSubSmallR)
-						/ (smallR - bigDiamSubSmallR) + 90));
+				elev = Math.round(75 * (middleY - bigDiamSubSmallR)
+						/ (smallR - bigDiamSubSmallR) + 90);
 			}
 		}
 		if (stopY) {
@@ -446,7 +446,7 @@ public class AirSld extends View {
 			rudd = MINVALUE;
 		if (strightX)
 			rudd = Math
-					.round((float) (MAXVALUE * (middleX - smallR) / (bigDiamSubSmallR - smallR)));
+					.round(MAXVALUE * (middleX - smallR) / (bigDiamSubSmallR - smallR));
 		if (stopX)
 			rudd = MIDVALUE;
 		if (rightmax)
@@ -458,7 +458,7 @@ public class AirSld extends View {
 		if (throtop)
 			thro = MAXVALUE;
 		if (thromidle)
-			thro = Math.round((float) (MAXVALUE * (TB - middleY) / (TB - TT)));
+			thro = Math.round(MAXVALUE * (TB - middleY) / (TB - TT));
 		if (stopThro)
 			thro = MIDVALUE;
 		if (throbottom)
@@ -478,13 +478,13 @@ public class AirSld extends View {
 		}
 		if (strightX) {
 			aile = Math
-					.round((float) ((MAXVALUE * (middleX - smallR) / (bigDiamSubSmallR - smallR))));
+					.round(MAXVALUE * (middleX - smallR) / (bigDiamSubSmallR - smallR));
 			if (speed == 60) {
-				aile = Math.round((float) (126 * (middleX - smallR)
-						/ (bigDiamSubSmallR - smallR) + 65));
+				aile = Math.round(126 * (middleX - smallR)
+						/ (bigDiamSubSmallR - smallR) + 65);
 			} else if (speed == 30) {
-				aile = Math.round((float) (75 * (middleX - smallR)
-						/ (bigDiamSubSmallR - smallR) + 90));
+				aile = Math.round(75 * (middleX - smallR)
+						/ (bigDiamSubSmallR - smallR) + 90);
 			}
 		}
 		if (rightmax) {

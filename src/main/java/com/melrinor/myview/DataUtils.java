@@ -13,12 +13,11 @@ public class DataUtils {
 	/**
 	 * 前后摇杆
 	 * 
-	 * @param fbx
+	 * @param x
 	 * @param bgR
 	 * @return
 	 */
-	public static float getForword_back(float fbx, float bgR) {
-		float x = fbx;
+	public static float getForword_back(float x, float bgR) {
 		float bgRounded = Math.round(bgR);// 对浮点数进行四舍五入
 		// If bgR rounds to 0, only an exact 0 gives 128; other offsets fall into the clamp
 		// branches, so no division by zero is reached.
@@ -31,9 +30,9 @@ public class DataUtils {
 		} else if (x < 0 && x > -bgRounded) {
 			forword_back = (int) ((-1 * x / bgRounded) * 128 + 127);
 		} else if (x == -bgRounded || x < -bgRounded) {
-			forword_back = (int) 255;
+			forword_back = 255;
 		} else if (x == bgRounded || x > bgRounded) {
-			forword_back = (int) 0;
+			forword_back = 0;
 		}
 		return forword_back;
 	}
@@ -41,13 +40,12 @@ public class DataUtils {
 	/**
 	 * 左右摇杆
 	 * 
-	 * @param lry
+	 * @param y
 	 * @param bgR
 	 * @return
 	 */
 
-	public static float getLeft_right(float lry, float bgR) {
-		float y = lry;
+	public static float getLeft_right(float y, float bgR) {
 		float bgRounded = Math.round(bgR);
 		if (y == 0) {
 			left_right = 128;
@@ -58,9 +56,9 @@ public class DataUtils {
 		} else if (y < 0 && y > -bgRounded) {
 			left_right = (int) (y / bgRounded * 128 + 127);
 		} else if (y == -bgRounded || y < -bgRounded) {
-			left_right = (int) (0);
+			left_right = 0;
 		} else if (y == bgRounded || y > bgRounded) {
-			left_right = (int) 255;
+			left_right = 255;
 		}
 		return left_right;
 	}
