@@ -61,6 +61,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     private final int FRAMECALLBACK = 17;
     private final int TAKEPHTO = 18;
     private final int VEDIO = 19;
+    private final int TIME_TURNUP = 0x111;
     private Accelerate acc;
     private byte[] frameData;
     private int frameWith, frameHeigh;
@@ -369,7 +370,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     private void startsendMsg() {
         // 清空复位位: the pulse bits. Hide (0x40) and nohead (0x10) stay, as their buttons still
         // show them on.
-        newtargets[5] &= (byte) 0x50;
+        newtargets[5] &= 0x50;
         timersend = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -402,11 +403,10 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     ruddValue = 0;
                 }
 
-                // Frame layout: byte 0 is 102 (0x66), bytes 1 to 4 are aile, elev, thro and rudd,
-                // byte 5 holds the one-shot flag bits, byte 6 is the checksum, and byte 7 is 153
-                // (0x99).
-                newtargets[0] = (byte) 102;
-                newtargets[7] = (byte) 153;
+                // Frame layout: byte 0 is 0x66, bytes 1 to 4 are aile, elev, thro and rudd, byte 5
+                // holds the one-shot flag bits, byte 6 is the checksum, and byte 7 is 0x99.
+                newtargets[0] = 0x66;
+                newtargets[7] = (byte) 0x99;
                 newtargets[1] = (byte) aileValue; // aile--0
                 newtargets[2] = (byte) elevValue; // elev--1
                 newtargets[3] = (byte) throValue; // thro--2
@@ -419,19 +419,19 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     if (show2.aileTag == 1) {
                         newtargets[1] = (byte) 255;
                     } else if (show2.aileTag == 2) {
-                        newtargets[1] = (byte) 0;
+                        newtargets[1] = 0;
                     } else if (show2.aileTag == 3) {
                         newtargets[2] = (byte) 255;
                     } else if (show2.aileTag == 4) {
-                        newtargets[2] = (byte) 0;
+                        newtargets[2] = 0;
                     }
 
                 }
                 // Track mode runs after the board override, so its X and Y win. Its values skip
                 // the clamp above, and the cast keeps only their low 8 bits.
                 if (trackBool) {
-                    newtargets[1] = (byte) (int) mTrackView.getTrackValueX();
-                    newtargets[2] = (byte) (int) mTrackView.getTrackValueY();
+                    newtargets[1] = (byte) mTrackView.getTrackValueX();
+                    newtargets[2] = (byte) mTrackView.getTrackValueY();
                 }
                 // 校验值, on a copy, so a flag that a button changes meanwhile cannot split it
                 // from its frame.
@@ -698,11 +698,11 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
 
                     record_time.setText(str);
                     break;
-                // Message 273 comes from the roll timer after 3 s. StopTurnupTimer runs before
+                // TIME_TURNUP comes from the roll timer after 3 s. StopTurnupTimer runs before
                 // rollBool is cleared, because it only cancels while rollBool is still true.
-                case 273:
+                case TIME_TURNUP:
                     StopTurnupTimer();
-                    newtargets[5] &= (byte) 0xf7;
+                    newtargets[5] &= 0xf7;
                     mRoll_img.setImageResource(R.mipmap.roll_nor);
                     rollBool = false;
                     break;
@@ -1011,23 +1011,23 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 }
                 // XOR flips bit 0x10, so the bit follows noheadBool only while the two change
                 // together.
-                newtargets[5] ^= (byte) 0x10;
+                newtargets[5] ^= 0x10;
                 break;
             case R.id.file:
                 startActivity(new Intent(this, ScanActivity.class));
                 break;
             case R.id.roll:
                 // Roll sets bit 0x08. If it is not tapped again, the 3 s timer clears it through
-                // message 273.
+                // TIME_TURNUP.
                 if (!rollBool) {
                     rollBool = true;
-                    newtargets[5] |= (byte) 0x08;
+                    newtargets[5] |= 0x08;
                     mRoll_img.setImageResource(R.mipmap.roll_sel);
                     StartTurnupTimer();
                 } else {
                     StopTurnupTimer();
                     rollBool = false;
-                    newtargets[5] &= (byte) 0xf7;
+                    newtargets[5] &= 0xf7;
                     mRoll_img.setImageResource(R.mipmap.roll_nor);
                 }
                 break;
@@ -1114,31 +1114,31 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 // Takeoff, landing, stop and checkout all work the same way: they set a bit in
                 // byte 5 and clear it 1 s later. At 40 ms per frame, about 25 frames carry it. The
                 // Handler is built on the UI thread, so the clear runs there too.
-                newtargets[5] |= (byte) 0x01;
+                newtargets[5] |= 0x01;
                 mTakeoff_img.setImageResource(R.mipmap.takeoff_sel);
                 Runnable takeoffRun = new Runnable() {
                     @Override
                     public void run() {
-                        newtargets[5] &= (byte) 0xfe;
+                        newtargets[5] &= 0xfe;
                         mTakeoff_img.setImageResource(R.mipmap.takeoff_nor);
                     }
                 };
                 new Handler().postDelayed(takeoffRun, 1000);
                 break;
             case R.id.landing:
-                newtargets[5] |= (byte) 0x02;
+                newtargets[5] |= 0x02;
                 mLanding_img.setImageResource(R.mipmap.landing_sel);
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        newtargets[5] &= (byte) 0xfd;
+                        newtargets[5] &= 0xfd;
                         mLanding_img.setImageResource(R.mipmap.landing_nor);
                     }
                 };
                 new Handler().postDelayed(runnable, 1000);
                 break;
             case R.id.checkout:
-                newtargets[5] |= (byte) 0x80;
+                newtargets[5] |= 0x80;
                 // Trims are zeroed in the default preferences before each seekbar re-runs
                 // initView. Bit 0x80 is sent as a 1 s pulse.
                 userInfocount.edit().putInt("elev", 0).apply();
@@ -1154,7 +1154,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 Runnable run = new Runnable() {
                     @Override
                     public void run() {
-                        newtargets[5] &= (byte) 0x7f;
+                        newtargets[5] &= 0x7f;
                         mCheckout_img.setImageResource(R.mipmap.checkout_nor);
                     }
                 };
@@ -1185,7 +1185,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     mHide_img.setImageResource(R.mipmap.hid_sel);
                     // Hide mode sets bit 0x40 and moves throttle to the middle. It only works
                     // while control is on, and it shows takeoff, landing and stop.
-                    newtargets[5] |= (byte) 0x40;
+                    newtargets[5] |= 0x40;
                     show1.setMidlleBoolean(true);
                     show2.setMidlleBoolean(true);
                     show1.setMiddleThro();
@@ -1195,7 +1195,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                     mStop_img.setVisibility(View.VISIBLE);
                 } else {
                     mHide_img.setImageResource(R.mipmap.hid_nor);
-                    newtargets[5] &= (byte) 0xbf;
+                    newtargets[5] &= 0xbf;
                     show1.setMidlleBoolean(false);
                     show2.setMidlleBoolean(false);
                     show1.setlowThro();
@@ -1233,11 +1233,11 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
                 break;
             case R.id.stop:
                 mStop_img.setImageResource(R.mipmap.stop_sel);
-                newtargets[5] |= (byte) 0x04;
+                newtargets[5] |= 0x04;
                 Runnable stopRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        newtargets[5] &= (byte) 0xfb;
+                        newtargets[5] &= 0xfb;
                         mStop_img.setImageResource(R.mipmap.stop_nor);
                     }
                 };
@@ -1258,7 +1258,7 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         turnuptimer.schedule(new TimerTask() {
             public void run() {
                 Message msg = new Message();
-                msg.what = 273;
+                msg.what = TIME_TURNUP;
                 UI_Handler.sendMessage(msg);
             }
         }, 3000);
@@ -1277,14 +1277,14 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
     public void startRoll() {
         // Short roll pulse: bit 0x08 is cleared and the icon reset after 300 ms, and no timer is
         // involved.
-        newtargets[5] |= (byte) 0x08;
+        newtargets[5] |= 0x08;
         mRoll_img.setImageResource(R.mipmap.roll_sel);
         Runnable rollRun = new Runnable() {
             @Override
             public void run() {
                 mRoll_img.setImageResource(R.mipmap.roll_nor);
                 rollBool = false;
-                newtargets[5] &= (byte) 0xf7;
+                newtargets[5] &= 0xf7;
             }
         };
         new Handler().postDelayed(rollRun, 300);
