@@ -272,7 +272,6 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
         mOn_img = (ImageView) findViewById(R.id.on);
         mRoll_img = (ImageView) findViewById(R.id.roll);
 
-        int ljl = (int) (mScreenHeight * 0.45);
         slidersize = show1.airsize;
         // Left sticks sit H/8 in from the edge and are centred vertically. With H = 1080 the
         // margin is 135.

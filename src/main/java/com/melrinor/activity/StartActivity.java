@@ -485,7 +485,6 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
         mOn_img = (ImageView) findViewById(R.id.on);
         mRoll_img = (ImageView) findViewById(R.id.roll);
 
-        int i = (int) (mScreenHeight * 0.45);
         slidersize = show1.airsize;
 
         // The left stick sits mScreenHeight/8 from the left edge and is centred vertically. With a
@@ -979,18 +978,18 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
             case R.id.rev:
                 if (mLogicWiFi.IsCtrlPrivilege() && mLogicWiFi.Protocol() >= 3) {
                     ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
-                    byte[] passWord = new byte[1];
-                    passWord[0] = 0x06;
+                    byte[] data = new byte[1];
+                    data[0] = 0x06;
                     // Sends the mirror key with the one-byte value 0x06, using a fresh list each
                     // time.
-                    ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), passWord));
+                    ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), data));
                     mLogicWiFi.SetParameters(ParArray);
                     ParArray.clear();
                 } else {
                     ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
-                    byte[] passWord = new byte[1];
-                    passWord[0] = 0x06;
-                    ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), passWord)); // 图传镜像配置信息。
+                    byte[] data = new byte[1];
+                    data[0] = 0x06;
+                    ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), data)); // 图传镜像配置信息。
                     mLogicWiFi.SetParameters(ParArray);
                     ParArray.clear();
                 }
@@ -1341,7 +1340,6 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
      */
     @Override
     public void CallbackSdCarBasicInFo(LogicWiFi.lgSdCarBasicInFo InFo) {
-        int isSdOnline = isSdOnlie;
         // Keeps the last reported IsOnLine value in isSdOnlie.
         isSdOnlie = InFo.IsOnLine;
     }
@@ -1486,7 +1484,7 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
     public void CallbackCapturePhoto(String path) {
         // Only captures that report a path are passed to the media scanner.
         if (path != null) {
-            MediaScannerNotifier mediaScannerNotifier = new MediaScannerNotifier(this, path);
+            new MediaScannerNotifier(this, path);
         }
     }
 
@@ -1518,8 +1516,8 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
             if (connectState == 1) {    //连接成功
                 ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
                 String name = inputName.getText().toString();
-                byte[] passWord = name.getBytes();
-                ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getWiFiNameKId(), passWord)); //wifi。
+                byte[] data = name.getBytes();
+                ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getWiFiNameKId(), data)); //wifi。
                 int result = mLogicWiFi.SetParameters(ParArray);
                 if (result > 0) {
                     Toast.makeText(this, " 成功设置wifi名，请重启板子", Toast.LENGTH_SHORT).show();
@@ -1548,9 +1546,8 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
         ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<LogicWiFi.lgRecvInFo>();
         // The channel index is sent as one byte, so only the low 8 bits of position survive the
         // cast.
-        byte i = (byte) position;
-        byte[] passWord = {i};
-        ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getWiFiChannelKId(), passWord));
+        byte[] data = {(byte) position};
+        ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getWiFiChannelKId(), data));
         result = mLogicWiFi.SetParameters(ParArray);
         if (result > 0) {
             SetSuccess();
@@ -1610,7 +1607,7 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
             mLogicWiFi.StopRecord();
 
             if (videoFileName != null) {      //通知媒体库扫描录像文件
-                MediaScannerNotifier mediaScannerNotifier = new MediaScannerNotifier(this, videoFileName);
+                new MediaScannerNotifier(this, videoFileName);
             }
         }
     }
