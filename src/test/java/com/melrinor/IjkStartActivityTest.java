@@ -230,9 +230,18 @@ public class IjkStartActivityTest {
         assertEquals(View.GONE, act.findViewById(R.id.right_ll).getVisibility());
         click(R.id.file);
         assertEquals(ScanActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.roll);
         click(R.id.backmain);
         assertTrue(act.isFinishing());
         assertTrue(silentSoon());
+
+        screen.pause().stop().destroy();
+        home.get().findViewById(R.id.start).performClick();
+        screen = Robolectric.buildActivity(IjkStartActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        act = screen.get();
+        click(R.id.on);
+        assertFalse("a new screen has roll disarmed", IjkStartActivity.rollBool);
+        assertEquals("a new screen sends no old flags", 0, flags());
     }
 
     // R4

@@ -269,6 +269,17 @@ public class StartActivityTest {
         await("roll cleared", 6000, () -> StartActivity.newtargets[5] == 0);
         assertTrue(System.currentTimeMillis() - t0 >= 2900);
         assertFalse(StartActivity.rollBool);
+
+        click(R.id.hide);
+        click(R.id.roll);
+        click(R.id.backmain);
+        start.pause().stop().destroy();
+        main.get().findViewById(R.id.start).performClick();
+        start = Robolectric.buildActivity(StartActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        a = start.get();
+        click(R.id.on);
+        assertFalse("a new screen has roll disarmed", StartActivity.rollBool);
+        assertEquals("a new screen sends no old flags", 0, StartActivity.newtargets[5]);
     }
 
     @Test

@@ -130,6 +130,9 @@ public class IjkStartActivity extends AutoLayoutActivity implements FirmwareUpda
             videofolder.mkdirs();
         }
 
+        // The flags and roll are static and outlive a screen; a new one starts with its buttons off.
+        newtargets[5] = 0;
+        rollBool = false;
         initView();
         // Speed 30 matches presscount 0, which maps to modeSet 0 in the speed button.
         show2.setSpeed(30);

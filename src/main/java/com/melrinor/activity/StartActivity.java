@@ -137,6 +137,9 @@ public  class StartActivity extends AutoLayoutActivity implements LogicWiFi.Logi
             photofolder.mkdirs();
         if (!videofolder.exists())
             videofolder.mkdirs();
+        // The flags and roll are static and outlive a screen; a new one starts with its buttons off.
+        newtargets[5] = 0;
+        rollBool = false;
         // initView must run first because it assigns the static show1 and show2 used right after.
         // slidercurrent sets show1.mode before initcurrent reads it.
         initView();
